@@ -1,0 +1,63 @@
+package com.melnelia.eq2.rmi;
+
+import com.melnelia.eq2.data.RespawnTimer;
+
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.UnknownHostException;
+import java.rmi.Naming;
+import java.rmi.NotBoundException;
+import java.rmi.RemoteException;
+import java.util.HashMap;
+
+public class LCTClient {
+
+    LCTRemote lctRemote;
+
+
+    public LCTClient(){
+        try {
+            lctRemote = (LCTRemote) Naming.lookup("rmi://rmi-host.example:1099/LCTRemoteServer");
+        } catch (RemoteException ex){
+        } catch (MalformedURLException ex){
+            ex.printStackTrace();
+        } catch (NotBoundException ex){
+        } catch (ClassCastException ex){
+            ex.printStackTrace();
+        }
+    }
+
+    public String getVersion() throws RemoteException{
+        String rval = null;
+
+        rval = lctRemote.getVersion();
+
+        return rval;
+    }
+
+    public HashMap getTimers() throws RemoteException{
+        HashMap rval = null;
+        
+        try {
+            rval = lctRemote.getTimers();
+        } catch (NullPointerException e){
+
+        }
+
+        return rval;
+    }
+
+    public void addRespawnTimer(RespawnTimer timer) throws RemoteException{
+        
+        InetAddress localhost = null;
+        try {
+            localhost = InetAddress.getLocalHost();
+        } catch (UnknownHostException ex) {
+            ex.printStackTrace();
+        }
+        String clientID = localhost.toString();
+        lctRemote.addRespawnTimer(timer, clientID);
+
+    }
+
+}
