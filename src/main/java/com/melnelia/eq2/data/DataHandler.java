@@ -387,11 +387,14 @@ public class DataHandler {
                         }
                     } else {
                         // No watcher runs while old logs are replayed, so encounters are split by
-                        // time instead. previousStamp only moves when a split happens, so the 3000
-                        // ms is measured from the first attack of the current block, not from the
-                        // previous line. Example: attacks at 0, 2000 and 4000 ms split at 4000,
-                        // even though each step is 2000.
+                        // time instead, and each is registered with the window when it starts,
+                        // the first one of the file included. previousStamp only moves when a
+                        // split happens, so the 3000 ms is measured from the first attack of the
+                        // current block, not from the previous line. Example: attacks at 0, 2000
+                        // and 4000 ms split at 4000, even though each step is 2000.
                         if (previousStamp == -1) {
+                            parent.addPlaceHolder("Encounter");
+                            parent.addEncounter(currentEncounter, -1);
                             previousStamp = timeStamp;
                         } else if (timeStamp - previousStamp >= 3000) {
                             parent.addPlaceHolder("Encounter");

@@ -109,9 +109,10 @@ public class Encounter implements Comparator, Serializable {
 		enemies = new ArrayList();
 		allies = new ArrayList();
 
-		// encounterStarted must be set before addAttack, because adding a combatant calls
-		// getEncounterDuration.
+		// encounterStarted and lastUpdated must be set before addAttack, because adding a
+		// combatant calls getEncounterDuration, and a heal does not set lastUpdated.
 		this.encounterStarted = new Date(attack.getTimeStamp());
+		this.lastUpdated = new Date(attack.getTimeStamp());
 		combatants = new HashMap();
 		this.mainCharacter = mainCharacter;
 		addAttack(attack,propagated,friendName);

@@ -24,12 +24,14 @@ public class ZoneLocator extends Thread implements Runnable,Comparator
 	}
 	
 	/**
-	 * Starts at once; fileLocation and parentGui are set first because run() reads them.
+	 * Starts at once; fileLocation, parentGui and the Tail to notify are set first because run()
+	 * reads them.
 	 */
-	public ZoneLocator(LiteGui parentGui)
+	public ZoneLocator(LiteGui parentGui, Tail parent)
 	{
 		this.fileLocation = parentGui.getArchiveFilePath();
 		this.parentGui = parentGui;
+		this.parent = parent;
 		
 		start();
 	}

@@ -47,8 +47,8 @@ public class ParsePreviewWindow extends javax.swing.JFrame {
         jTextArea1 = new JTextArea();
         jCheckBox1 = new JCheckBox();
 
-        // Closing this frame ends the whole JVM, not just this window.
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        // Only this frame is released on close; the rest of the application keeps running.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Parse Preview");
         jTextArea1.setColumns(20);
         jTextArea1.setRows(5);

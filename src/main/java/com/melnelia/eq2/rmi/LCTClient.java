@@ -17,7 +17,7 @@ public class LCTClient {
 
     public LCTClient(){
         try {
-            lctRemote = (LCTRemote) Naming.lookup("rmi://rmi-host.example:1099/LCTRemoteServer");
+            lctRemote = (LCTRemote) Naming.lookup("rmi://" + System.getProperty("lct.rmiHost", "rmi-host.example") + ":1099/LCTRemoteServer");
         } catch (RemoteException ex){
         } catch (MalformedURLException ex){
             ex.printStackTrace();

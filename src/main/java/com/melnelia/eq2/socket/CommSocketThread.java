@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 
 public class CommSocketThread extends Thread {
 
-    private Socket socket = new Socket("comm-host.example", 13267);
+    private Socket socket = new Socket(System.getProperty("lct.commHost", "comm-host.example"), 13267);
     private LiteGui parentGui;
     private InetAddress address;
     private boolean running = true;

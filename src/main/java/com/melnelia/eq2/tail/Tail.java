@@ -240,6 +240,7 @@ public class Tail extends Thread implements Runnable {
                     }
                 }
                 else {
+                    this.parentGui.setArchiveFilePath(newFilePath);
                     // After a successful rename an empty file is created at the old path, so the
                     // readers below have a file to open.
                     File newFile = new File(this.fileLocation);
@@ -393,8 +394,10 @@ public class Tail extends Thread implements Runnable {
 
                 System.out.println("Tail(" + (this.logType == COMBAT_LOG ? "Combat Log" : "System Log") + ")::run() - Skipping to the EOF took " + (System.currentTimeMillis() - t) + "ms.");
 
-                // The gui is told parsing has started only after the archive step is done.
-                this.parentGui.startParse();
+                // The gui is told parsing has started only after the archive step is done, and
+                // not when moveToEOF has stopped the tail because the log is missing.
+                if (this.running)
+                    this.parentGui.startParse();
 
             // The outer loop checks running once a second, so stopRunning takes effect within
             // about a second once the inner loops return.
