@@ -615,7 +615,7 @@ public class LiteGui extends JFrame {
 
     private void addCombatantNodes(DefaultMutableTreeNode node, Encounter enc) {
         ArrayList list = new ArrayList();
-        ArrayList<Combatant> combatants = enc.getCombatants();
+        ArrayList<Combatant> combatants = combatants(enc);
         for (int x = 0; x < combatants.size(); x++) {
             Combatant c = combatants.get(x);
             DefaultMutableTreeNode combatantNode = new DefaultMutableTreeNode(c);
@@ -758,9 +758,21 @@ public class LiteGui extends JFrame {
         return Math.round(value * 10) / 10.0;
     }
 
+    /**
+     * The encounter's combatants, each given the encounter's duration up to now: a combatant keeps
+     * the duration it had at its own last attack, and extended DPS is over the whole encounter.
+     */
+    private static ArrayList<Combatant> combatants(Encounter enc) {
+        ArrayList<Combatant> combatants = enc.getCombatants();
+        for (int x = 0; x < combatants.size(); x++) {
+            combatants.get(x).setEncounterDuration(enc.getEncounterDuration());
+        }
+        return combatants;
+    }
+
     private static ArrayList allies(Encounter enc) {
         ArrayList rval = new ArrayList();
-        ArrayList<Combatant> combatants = enc.getCombatants();
+        ArrayList<Combatant> combatants = combatants(enc);
         for (int x = 0; x < combatants.size(); x++) {
             if (enc.isAlly(combatants.get(x).getName())) {
                 rval.add(combatants.get(x));
