@@ -243,12 +243,14 @@ public final class Gui {
         return onEdt(() -> find(gui, JLabel.class, l -> l.getText().contains(" | ")).getText());
     }
 
-    /** Stops every parser that is still parsing and closes every window. */
+    /** Stops every parser that is still parsing or connected and closes every window. */
     public static void closeAll() {
         onEdt(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof LiteGui && item((LiteGui) w, "Stop Parsing").isEnabled()) {
-                    item((LiteGui) w, "Stop Parsing").doClick();
+                for (String stop : Arrays.asList("Stop Parsing", "Disconnect")) {
+                    if (w instanceof LiteGui && item((LiteGui) w, stop).isEnabled()) {
+                        item((LiteGui) w, stop).doClick();
+                    }
                 }
             }
             for (Window w : Window.getWindows()) {
