@@ -18,8 +18,6 @@ import com.melnelia.eq2.data.Combatant;
 import com.melnelia.eq2.data.Encounter;
 import com.melnelia.eq2.gui.LiteGui;
 
-import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,13 +67,7 @@ class GroupSharingTest {
 
     static void startRelay() throws Exception {
         relay = Gui.java(dir.toFile(), System.getProperty("basedir") + "/stubs/RelayStandIn.java");
-        waitFor(() -> {
-            try (Socket s = new Socket("localhost", 13267)) {
-                return true;
-            } catch (IOException ex) {
-                return false;
-            }
-        });
+        Gui.listening(13267);
     }
 
     static LiteGui connected(String character) throws Exception {

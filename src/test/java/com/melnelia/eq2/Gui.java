@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -257,6 +258,17 @@ public final class Gui {
                 w.dispose();
             }
             return null;
+        });
+    }
+
+    /** Waits until something listens on the port of this machine. */
+    public static void listening(int port) throws InterruptedException {
+        waitFor(() -> {
+            try (Socket s = new Socket("localhost", port)) {
+                return true;
+            } catch (IOException ex) {
+                return false;
+            }
         });
     }
 

@@ -190,6 +190,9 @@ class LiveParsingTest {
                 } catch (InterruptedException ex) {
                 }
             });
+            // the slow event is reported as processed once its dispatch has returned
+            SwingUtilities.invokeAndWait(() -> {
+            });
         } finally {
             System.setOut(out);
             queue.remove();

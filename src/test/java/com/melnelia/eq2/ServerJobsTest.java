@@ -28,7 +28,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -105,13 +104,7 @@ class ServerJobsTest {
             int port = free.getLocalPort();
             free.close();
             web = Gui.java(webDir, System.getProperty("basedir") + "/stubs/WebStandIn.java", "" + port, webDir.getPath());
-            waitFor(() -> {
-                try (Socket s = new Socket("localhost", port)) {
-                    return true;
-                } catch (IOException ex) {
-                    return false;
-                }
-            });
+            Gui.listening(port);
             System.setProperty("http.proxyHost", "localhost");
             System.setProperty("http.proxyPort", "" + port);
         }
