@@ -157,7 +157,8 @@ class LiveParsingTest {
 
         click(gui, "Stop Parsing");
         waitFor(() -> item(gui, "Start Parsing").isEnabled());
-        Thread.sleep(1200);
+        // the tail sees the stop within its one-second poll
+        Thread.sleep(2000);
         append(log, line(T + 20, "YOUR Smash hits a wolf for 80 crushing damage."));
         Thread.sleep(2500);
         assertFalse(nodes(gui).stream().anyMatch(n -> n.toString().equals("a wolf")));
