@@ -129,9 +129,20 @@ class LiveParsingTest {
         assertEquals("Antonica", gui.getCurrentZone());
         assertTrue(Gui.status(gui).contains("Antonica"));
 
-        append(log, line(T, "You have entered Qeynos Harbor."));
-        node(gui, o -> o instanceof ZoneNode && o.toString().equals("Qeynos Harbor"));
+        // a zone change in the middle of a fight stops its watcher, so its placeholder goes
+        append(log, line(T, "YOUR Smash hits a rat for 120 crushing damage."));
+        DefaultMutableTreeNode antonica = (DefaultMutableTreeNode) node(gui, o -> "a rat".equals(o)).getParent();
+        append(log, line(T + 1, "You have entered Qeynos Harbor."));
+        DefaultMutableTreeNode harbor = node(gui, o -> o instanceof ZoneNode && o.toString().equals("Qeynos Harbor"));
         assertEquals("Qeynos Harbor", gui.getCurrentZone());
+        assertEquals(Arrays.asList(), children(antonica));
+
+        Thread.sleep(1000);
+        append(log, line(T + 3, "YOUR Smash hits a wolf for 80 crushing damage."));
+        DefaultMutableTreeNode wolf = node(gui, o -> isEncounter(o) && o.toString().equals("a wolf"));
+        assertEquals(harbor, wolf.getParent());
+        assertEquals(Arrays.asList("a wolf", "Zonewide"), children(harbor));
+        assertEquals(Arrays.asList(), children(antonica));
     }
 
     @Test
@@ -168,6 +179,17 @@ class LiveParsingTest {
         append(log, line(T + 40, "YOUR Smash hits a bat for 70 crushing damage."));
         node(gui, o -> "a bat".equals(o.toString()));
         assertFalse(nodes(gui).stream().anyMatch(n -> n.toString().equals("a wolf")));
+    }
+
+    @Test
+    void theReplayToolAppendsTheSavedParseToTheGameLog() throws Exception {
+        List<String> saved = Arrays.asList(line(T, "YOUR Smash hits a rat for 120 crushing damage."), "",
+                line(T, "a rat hits YOU for 30 crushing damage."), line(T + 1, "Dorwin's Fireball hits a rat for 200 heat damage."));
+        Files.write(dir.resolve("C:\\Documents and Settings\\user01\\My Documents\\Downloads\\raid parse.txt"), saved);
+        Process replay = Gui.java(dir.toFile(), "com.melnelia.eq2.test.test");
+        assertEquals(0, replay.waitFor());
+        assertEquals(saved.get(0) + "\n\r" + saved.get(2) + "\n\r" + saved.get(3) + "\n\r",
+                Files.readString(dir.resolve("C:\\everquest 2\\logs\\Permafrost\\eq2log_Tharion.txt")));
     }
 
     /** Exposes pop() so the test can take the tracing queue off again. */

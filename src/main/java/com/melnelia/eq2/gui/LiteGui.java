@@ -489,6 +489,11 @@ public class LiteGui extends JFrame {
         onEdt(new Runnable() {
             public void run() {
                 finishPending();
+                // the zone change stopped the watchers of running encounters, so their placeholders are never replaced
+                for (int x = 0; x < placeHolders.size(); x++) {
+                    treeModel.removeNodeFromParent((DefaultMutableTreeNode) placeHolders.get(x));
+                }
+                placeHolders.clear();
                 zonewideEncounter = null;
                 zoneNode = new DefaultMutableTreeNode(new ZoneNode(zone, String.valueOf(System.currentTimeMillis())));
                 treeModel.insertNodeInto(zoneNode, dateNode, dateNode.getChildCount());
