@@ -196,6 +196,11 @@ class EncounterScreensTest {
     @Test
     void aListedSpellOpensItsPieChartCountdown() throws Exception {
         Path log = Gui.settings(dir, "Tharion");
+        StringBuilder spells = new StringBuilder("<Config><SpellTimers><Spell Name=\"Vacuum Field\" Timer=\"30\" Checked=\"true\"/>");
+        for (int x = 2; x <= 5; x++) {
+            spells.append("<Spell Name=\"Spell " + x + "\" Timer=\"2\" Checked=\"true\"/>");
+        }
+        java.nio.file.Files.writeString(java.nio.file.Paths.get("timers.xml"), spells + "</SpellTimers></Config>");
         LiteGui gui = Gui.start();
         click(gui, "Start Parsing");
         waitFor(() -> item(gui, "Stop Parsing").isEnabled());
@@ -211,28 +216,50 @@ class EncounterScreensTest {
         });
         click(gui, "Spell Timers");
         waitFor(() -> timers.isShowing());
+
+        // the three other charts fill with two-second timers; a fifth spell takes a slot whose
+        // timer has run out
+        append(log, line(T + 1, "a rat's Spell 2 hits YOU for 25 cold damage."), line(T + 1, "a rat's Spell 3 hits YOU for 25 cold damage."),
+                line(T + 1, "a rat's Spell 4 hits YOU for 25 cold damage."));
+        waitFor(() -> blueCharts(timers) == 4);
+        waitFor(() -> blueCharts(timers) == 1);
+        // each timer ends a second after it drew its last chart
+        Thread.sleep(1500);
+        append(log, line(T + 5, "a rat's Spell 5 hits YOU for 25 cold damage."));
+        waitFor(() -> blueCharts(timers) == 2);
+    }
+
+    static long blueCharts(TimerWindow timers) {
+        return Arrays.stream(timers.getContentPane().getComponents()).filter(c -> hasBlue((JLabel) c)).count();
     }
 
     @Test
     void aPreviousLogGivesEveryEncounterAndTheirZonewideSum() throws Exception {
         Gui.settings(dir, "Tharion");
         LiteGui gui = Gui.start();
-        parsePrevious(gui, archivedLog());
+        Path file = archivedLog();
+        // a fight with no pause of three seconds stays one, however long it lasts
+        append(file, line(T + 20, "YOU hit a bat but fail to inflict any damage."),
+                line(T + 22, "YOUR Smash hits a bat for 40 crushing damage."),
+                line(T + 24, "YOUR Smash hits a bat for 40 crushing damage."));
+        parsePrevious(gui, file);
 
         DefaultMutableTreeNode zone = (DefaultMutableTreeNode) encounter(gui, "Zonewide").getParent();
         // the first fight of the file, and the one that starts with a heal, are there too
-        assertEquals(Arrays.asList("a rat", "a wolf", "Encounter", "Zonewide"), children(zone));
+        assertEquals(Arrays.asList("a rat", "a wolf", "Encounter", "a bat", "Zonewide"), children(zone));
+        String bat = select(gui, child(child(zone, "a bat"), "Tharion"));
+        assertTrue(bat.contains("Unknown: hits 1, swings 1, crits 0, min 0, max 0"), bat);
         assertEquals(Arrays.asList("a rat", "Dorwin", "Tharion"), children(child(zone, "a rat")));
         assertEquals(Arrays.asList("Smash", "slashing"), children(child(child(child(zone, "a rat"), "Tharion"), "Total Outgoing Damage")));
         assertEquals(Arrays.asList("Minor Heal"), children(child(child(child(zone, "Encounter"), "Mira"), "Healing")));
 
         int sum = 0;
-        for (String name : Arrays.asList("a rat", "a wolf", "Encounter")) {
+        for (String name : Arrays.asList("a rat", "a wolf", "Encounter", "a bat")) {
             Encounter enc = (Encounter) child(zone, name).getUserObject();
             sum += enc.getCombatant("Tharion") == null ? 0 : enc.getCombatant("Tharion").getTotalDamageDealt();
         }
         Encounter zonewide = (Encounter) child(zone, "Zonewide").getUserObject();
-        assertEquals(210, sum);
+        assertEquals(290, sum);
         assertEquals(sum, zonewide.getCombatant("Tharion").getTotalDamageDealt());
         assertEquals(60, zonewide.getCombatant("Mira").getTotalHealingDone());
     }

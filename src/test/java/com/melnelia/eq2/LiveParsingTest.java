@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -121,7 +122,7 @@ class LiveParsingTest {
     @Test
     void zonesComeFromTheArchivedLogAndFromEnteredLines() throws Exception {
         Path log = Gui.settings(dir, "Tharion");
-        append(log, line(T - 10, "You have joined 'Level_20-29' Channel: [1. - Antonica - Level_20-29]"));
+        append(log, line(T - 10, "You have joined 'Level_20-29'\0 Channel: [1. - Antonica - Level_20-29]"));
         LiteGui gui = Gui.start();
         click(gui, "Start Parsing");
 
@@ -143,6 +144,35 @@ class LiveParsingTest {
         assertEquals(harbor, wolf.getParent());
         assertEquals(Arrays.asList("a wolf", "Zonewide"), children(harbor));
         assertEquals(Arrays.asList(), children(antonica));
+    }
+
+    @Test
+    void withParsePreviousTheLinesAlreadyInTheLogAreParsed() throws Exception {
+        Path log = Gui.settings(dir, "Tharion");
+        Path settings = Paths.get("lct.properties");
+        Files.writeString(settings, Files.readString(settings).replace("parsePrevious=false", "parsePrevious=true"));
+        append(log, line(T, "YOUR Smash hits a rat for 120 crushing damage."));
+        LiteGui gui = Gui.start();
+        click(gui, "Start Parsing");
+        assertEquals("a rat", node(gui, LiveParsingTest::isEncounter).toString());
+        assertFalse(Files.exists(log.getParent().resolve("archive")));
+    }
+
+    @Test
+    void twoWindowsEachKeepTheirOwnEncounter() throws Exception {
+        Path tharionLog = Gui.settings(dir.resolve("a"), "Tharion");
+        LiteGui tharion = Gui.start();
+        Path miraLog = Gui.settings(dir.resolve("b"), "Mira");
+        LiteGui mira = Gui.start();
+        for (LiteGui gui : new LiteGui[] {tharion, mira}) {
+            click(gui, "Start Parsing");
+            waitFor(() -> item(gui, "Stop Parsing").isEnabled());
+        }
+        append(tharionLog, line(T, "YOUR Smash hits a rat for 120 crushing damage."));
+        node(tharion, o -> "a rat".equals(o));
+        append(miraLog, line(T, "YOUR Smash hits a wolf for 80 crushing damage."));
+        assertEquals("a rat", node(tharion, LiveParsingTest::isEncounter).toString());
+        assertEquals("a wolf", node(mira, LiveParsingTest::isEncounter).toString());
     }
 
     @Test
@@ -188,7 +218,7 @@ class LiveParsingTest {
         Files.write(dir.resolve("C:\\Documents and Settings\\user01\\My Documents\\Downloads\\raid parse.txt"), saved);
         Process replay = Gui.java(dir.toFile(), "com.melnelia.eq2.test.test");
         assertEquals(0, replay.waitFor());
-        assertEquals(saved.get(0) + "\n\r" + saved.get(2) + "\n\r" + saved.get(3) + "\n\r",
+        assertEquals(saved.get(0) + "\r\n" + saved.get(2) + "\r\n" + saved.get(3) + "\r\n",
                 Files.readString(dir.resolve("C:\\everquest 2\\logs\\Permafrost\\eq2log_Tharion.txt")));
     }
 

@@ -21,6 +21,7 @@ import com.melnelia.eq2.gui.GetNewVersion;
 import com.melnelia.eq2.gui.LiteGui;
 import com.melnelia.eq2.gui.SubmitCharacterWindow;
 import com.melnelia.eq2.rmi.LCTClient;
+import com.melnelia.eq2.rmi.LCTRemote;
 import com.melnelia.eq2.rmi.LCTRemoteImpl;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.rmi.Naming;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
@@ -119,6 +121,12 @@ class ServerJobsTest {
         assertFalse(Gui.anyDialog(2000));
         click(gui, "Check for Updates");
         assertTrue(Gui.message().contains("cannot be reached"));
+
+        click(gui, "Submit Character...");
+        SubmitCharacterWindow submit = Gui.window(SubmitCharacterWindow.class);
+        submit(submit, "melnelia");
+        assertTrue(Gui.message().contains("could not be submitted"));
+        assertTrue(submit.isShowing());
     }
 
     @Test
@@ -127,6 +135,9 @@ class ServerJobsTest {
         serverDir = dir.resolve("server").toFile();
         serverDir.mkdirs();
         serverVersion("2.0");
+        // while its log folder cannot be made, the server still runs, and logs once it can
+        File logs = new File(serverDir, "logs");
+        Files.writeString(logs.toPath(), "");
         server = Gui.java(serverDir, "com.melnelia.eq2.rmi.LCTServer");
         assertEquals("2.0", waitFor(() -> {
             try {
@@ -135,6 +146,8 @@ class ServerJobsTest {
                 return null;
             }
         }));
+        logs.delete();
+        assertEquals("2.0", new LCTClient().getVersion());
         assertTrue(new File(serverDir, PATH + "tentativeRespawns.dat").isFile());
         assertTrue(new File(serverDir, PATH + "officialRespawns.dat").isFile());
         File log = new File(serverDir, "logs/LCTServer_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
@@ -233,12 +246,14 @@ class ServerJobsTest {
         serverVersion(LiteGui.VERSION);
         Path log = Gui.settings(dir, "Tharion");
         LiteGui gui = Gui.start();
-        for (int x = 0; x < 3; x++) {
-            click(gui, "Add Respawn Timer...");
-            answer("a rat");
-            answer("0:30");
-            node(gui, o -> o instanceof RespawnTimer && o.toString().matches("a rat - \\[00:(30|2\\d)\\] until respawn\\."));
-            Thread.sleep(500);
+        click(gui, "Add Respawn Timer...");
+        answer("a rat");
+        answer("0:30");
+        node(gui, o -> o instanceof RespawnTimer && o.toString().matches("a rat - \\[00:(30|2\\d)\\] until respawn\\."));
+        // two more players report the same timer
+        LCTRemote remote = (LCTRemote) Naming.lookup("rmi://localhost:1099/LCTRemoteServer");
+        for (String client : new String[] {"player2", "player3"}) {
+            remote.addRespawnTimer(new RespawnTimer("a rat", new Duration("0:30"), false, true, null), client);
         }
         HashMap official = waitFor(() -> {
             try {
@@ -275,18 +290,28 @@ class ServerJobsTest {
         for (String name : new String[] {"tentativeRespawns.dat", "officialRespawns.dat"}) {
             Files.deleteIfExists(Paths.get(PATH + name));
         }
+        UnicastRemoteObject.unexportObject(new LCTRemoteImpl(), true);
         LCTRemoteImpl remote = new LCTRemoteImpl();
-        remote.addRespawnTimer(new RespawnTimer("a bat", new Duration("0:30"), false, true, null), "client1");
+        assertTrue(remote.getTimers().isEmpty());
+        // a client counts once
+        for (int x = 0; x < 3; x++) {
+            remote.addRespawnTimer(new RespawnTimer("a bat", new Duration("0:30"), false, true, null), "client1");
+        }
         remote.addRespawnTimer(new RespawnTimer("a bat", new Duration("0:40"), false, true, null), "client2");
-        remote.addRespawnTimer(new RespawnTimer("a bat", new Duration("0:30"), false, true, null), "client2");
-        assertNull(remote.getTimers().get("a bat"));
         remote.addRespawnTimer(new RespawnTimer("a bat", new Duration("0:30"), false, true, null), "client3");
-        assertEquals("00:30", ((RespawnTimer) remote.getTimers().get("a bat")).getTotalDuration().getDuration());
+        assertNull(remote.getTimers().get("a bat"));
         UnicastRemoteObject.unexportObject(remote, true);
 
+        // the reports are kept when the official file is missing at a restart
+        Files.delete(Paths.get(PATH + "officialRespawns.dat"));
         LCTRemoteImpl restarted = new LCTRemoteImpl();
+        restarted.addRespawnTimer(new RespawnTimer("a bat", new Duration("0:30"), false, true, null), "client4");
         assertEquals("00:30", ((RespawnTimer) restarted.getTimers().get("a bat")).getTotalDuration().getDuration());
         UnicastRemoteObject.unexportObject(restarted, true);
+
+        LCTRemoteImpl again = new LCTRemoteImpl();
+        assertEquals("00:30", ((RespawnTimer) again.getTimers().get("a bat")).getTotalDuration().getDuration());
+        UnicastRemoteObject.unexportObject(again, true);
     }
 
     @Test

@@ -658,8 +658,8 @@ public class Attack extends LogEvent implements Serializable, Comparator {
 	}
 	
 	/**
-	 * After the first successful call attackTypeInt holds the class (-3, -4 or 11) instead of the
-	 * type. hashCode reads attackTypeInt, so the hash can differ before and after this call.
+	 * After the first successful call attackTypeInt holds the class (-3, -4, 10 or 11) instead of
+	 * the type. hashCode reads the class through this method, so the call leaves the hash as it is.
 	 */
 	public int getAttackClassInt()
 	{
@@ -688,6 +688,11 @@ public class Attack extends LogEvent implements Serializable, Comparator {
 				{
 					rval = Attack.ATTACK_TYPE_NON_MELEE_HEALING;
 					this.attackTypeInt = Attack.ATTACK_TYPE_NON_MELEE_HEALING;
+				}
+				else if (type == Attack.ATTACK_TYPE_UNKNOWN)
+				{
+					rval = Attack.ATTACK_TYPE_UNKNOWN;
+					this.attackTypeInt = Attack.ATTACK_TYPE_UNKNOWN;
 				}
 			}
 			catch (NullPointerException e)
@@ -824,7 +829,7 @@ public class Attack extends LogEvent implements Serializable, Comparator {
         hash = 43 * hash + (this.isHeal ? 1 : 0);
         hash = 43 * hash + this.reasonAvoided;
         hash = 43 * hash + this.direction;
-        hash = 43 * hash + this.attackTypeInt;
+        hash = 43 * hash + this.getAttackClassInt();
         hash = 43 * hash + (this.attacker != null ? this.attacker.hashCode() : 0);
         hash = 43 * hash + (this.target != null ? this.target.hashCode() : 0);
         hash = 43 * hash + (this.attackType != null ? this.attackType.hashCode() : 0);

@@ -130,7 +130,7 @@ public class Combatant implements Comparator, Serializable {
 		// A clear is honoured only when the caster matches the one recorded by the last swipe. A
 		// clear from anyone else leaves the flag as it is.
 		if(!swiped) {
-			if(lastSwiper.equalsIgnoreCase(caster)) {
+			if(caster.equalsIgnoreCase(lastSwiper)) {
 				this.hasTraumaticSwipe = swiped;
 			}
 		} else {
@@ -652,7 +652,7 @@ public class Combatant implements Comparator, Serializable {
 		// Negative means o1 sorts first, putting the higher extended DPS at the front.
 		if(((Combatant)o1).getExtendedDPS() > ((Combatant)o2).getExtendedDPS()) {
 			rval = -1;
-		} else
+		} else if(((Combatant)o1).getExtendedDPS() < ((Combatant)o2).getExtendedDPS())
 			rval = 1;
 		return rval;
 	}

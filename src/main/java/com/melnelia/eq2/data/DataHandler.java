@@ -108,7 +108,10 @@ public class DataHandler {
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new FileInputStream(new File("timers.xml")));
+            Document doc;
+            try (FileInputStream in = new FileInputStream(new File("timers.xml"))) {
+                doc = db.parse(in);
+            }
 
             NodeList dataItems = XPathAPI.selectNodeList(doc, "Config/SpellTimers/Spell");
 
@@ -388,19 +391,17 @@ public class DataHandler {
                     } else {
                         // No watcher runs while old logs are replayed, so encounters are split by
                         // time instead, and each is registered with the window when it starts,
-                        // the first one of the file included. previousStamp only moves when a
-                        // split happens, so the 3000 ms is measured from the first attack of the
-                        // current block, not from the previous line. Example: attacks at 0, 2000
-                        // and 4000 ms split at 4000, even though each step is 2000.
+                        // the first one of the file included. previousStamp follows every attack,
+                        // so a split comes after a pause of 3000 ms or more. Example: attacks at
+                        // 0, 2000 and 4000 ms stay one encounter; one at 7000 starts the next.
                         if (previousStamp == -1) {
                             parent.addPlaceHolder("Encounter");
                             parent.addEncounter(currentEncounter, -1);
-                            previousStamp = timeStamp;
                         } else if (timeStamp - previousStamp >= 3000) {
                             parent.addPlaceHolder("Encounter");
                             parent.addEncounter(currentEncounter, -1);
-                            previousStamp = timeStamp;
                         }
+                        previousStamp = timeStamp;
                     }
                     // Types 13 to 25 refresh a watcher that is already active; they never start
                     // one here. Non-heals among them are offered to the spell timer.
@@ -495,9 +496,9 @@ public class DataHandler {
      */
     public void requestZoneChange(String zone) {
         if (currentEncounter != null) {
-            // Assumes a watcher exists whenever currentEncounter is set. Only the watcher is
-            // stopped; the encounter itself is kept.
-            if (watcher.getEncounterActive()) {
+            // A replay builds no watcher. Only the watcher is stopped; the encounter itself is
+            // kept.
+            if (watcher != null && watcher.getEncounterActive()) {
                 watcher.stopRunning();
             }
         }
@@ -1337,7 +1338,10 @@ public class DataHandler {
                 break;
             case 27:
                 try {
-                    if (!line.contains("'s ")) {
+                    if (line.startsWith("YOU ", 39)) {
+                        // the main character's own attack, e.g. "YOU hit a rat but fail to
+                        // inflict any damage.": the attacker stays the main character
+                    } else if (!line.contains("'s ")) {
                         attacker = line.substring(39, line.indexOf(" hits "));
                     } else {
                         attacker = line.substring(39, line.indexOf("'s "));
@@ -1351,7 +1355,11 @@ public class DataHandler {
                     // target be cut between " hits " and " but fails to ". Only the local copy of
                     // line changes; the stored line keeps the original text.
                     line = line.replaceAll(" double attack", "").replaceAll(" aoe attack", "").replaceAll(" critically", "");
-                    target = line.substring(line.indexOf(" hits ") + 6, line.indexOf(" but fails to "));
+                    if (line.startsWith("YOU ", 39)) {
+                        target = line.substring(line.startsWith("hit ", 43) ? 47 : 43, line.indexOf(" but fail to "));
+                    } else {
+                        target = line.substring(line.indexOf(" hits ") + 6, line.indexOf(" but fails to "));
+                    }
                     amountOfAttackDamage = 0;
                     rval.setAmountOfAttackDamage(amountOfAttackDamage);
                     rval.setAttackName(attackName);

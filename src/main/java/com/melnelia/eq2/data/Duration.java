@@ -2,6 +2,7 @@ package com.melnelia.eq2.data;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -143,6 +144,11 @@ public class Duration implements Serializable {
 		int endedHour = Integer.parseInt(hourFormat.format(end));
 		int endedMin = Integer.parseInt(minFormat.format(end));
 		int endedSec = Integer.parseInt(secFormat.format(end));
+		// An end in the next year counts on from the last day of the start's year.
+		Calendar startYear = Calendar.getInstance();
+		startYear.setTime(startDate);
+		if (endedDay < startedDay)
+			endedDay += startYear.getActualMaximum(Calendar.DAY_OF_YEAR);
 		
 		long startedTotal = (startedDay*24*3600)+(startedHour*3600)+(startedMin*60)+startedSec;
 		long endedTotal = (endedDay*24*3600)+(endedHour*3600)+(endedMin*60)+endedSec;

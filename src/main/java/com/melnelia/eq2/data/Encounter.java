@@ -258,6 +258,8 @@ public class Encounter implements Comparator, Serializable {
 						attack.setTrueSelf(true);
 				}
 				addTargetCombatant(attack);
+				if (attack.isMelee())
+					((Combatant) combatants.get(target)).addMeleeSwing();
 			} else {
 				Combatant combatant = (Combatant) combatants.get(target);
 				attack.setAttackDirection(-1);
@@ -274,7 +276,7 @@ public class Encounter implements Comparator, Serializable {
 			if (!combatants.containsKey(attacker)) {
 				addAttackerCombatant(attack);
 			} else {
-				Combatant combatant = (Combatant) combatants.get(target);
+				Combatant combatant = (Combatant) combatants.get(attacker);
 				attack.setAttackDirection(-16);
 				combatant.setEncounterDuration(getEncounterDuration());
 				combatant.addAttack(attack, zonewide);
@@ -465,7 +467,7 @@ public class Encounter implements Comparator, Serializable {
 	public void setLastUpdated(long timeStamp) {
 		try {
 			if(lastUpdated==null) {
-				System.out.println("lastUpdated is null");
+				lastUpdated = new Date(timeStamp);
 			} else {
 				// The existing Date is changed in place, and getLastUpdated hands out that same
 				// object.

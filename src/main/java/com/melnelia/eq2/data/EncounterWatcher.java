@@ -10,13 +10,9 @@ public class EncounterWatcher extends Thread implements Runnable {
 	
 	private boolean encounterActive = false,running = false;
 	
-	/**
-	 * These fields are static, so constructing any watcher or calling setEncounter changes the
-	 * encounter and handler used by every watcher.
-	 */
-	private static Encounter parentEncounter;
+	private Encounter parentEncounter;
 	
-	private static DataHandler parentHandler;
+	private DataHandler parentHandler;
 	
 	private int waitTime = 0,count=0;
 		
@@ -24,8 +20,8 @@ public class EncounterWatcher extends Thread implements Runnable {
 		this.running = true;
 		this.encounterActive = true;
 		this.waitTime = waitTime; //seconds to wait before killing self off;
-		EncounterWatcher.parentEncounter = parentEncounter;
-		EncounterWatcher.parentHandler = parentHandler;
+		this.parentEncounter = parentEncounter;
+		this.parentHandler = parentHandler;
 	}
 	
 	public void refreshEncounter() {
@@ -40,8 +36,8 @@ public class EncounterWatcher extends Thread implements Runnable {
 	}
 	
 	public void setEncounter(Encounter parentEncounter) {
-		EncounterWatcher.parentEncounter = null;
-		EncounterWatcher.parentEncounter = parentEncounter;
+		this.parentEncounter = null;
+		this.parentEncounter = parentEncounter;
 	}
 	
 	public void stopRunning() {

@@ -69,12 +69,13 @@ public class ZoneLocator extends Thread implements Runnable,Comparator
                    // zone keeps the last match, so the latest channel line in the file wins.
                    while ((line = br.readLine()) != null)
                    {
+                       line = line.replaceAll("\000","");
                        System.out.println(line);
                        
                        // the zone name sits between the channel marker and the last " - "
                        if (line.contains(delin))
                        {
-                    	   zone = line.replaceAll("\000","").substring(line.indexOf(delin)+ delin.length(), line.lastIndexOf(" - "));
+                    	   zone = line.substring(line.indexOf(delin)+ delin.length(), line.lastIndexOf(" - "));
                        }
                    }
             	}
@@ -88,8 +89,8 @@ public class ZoneLocator extends Thread implements Runnable,Comparator
         {
         	try
         	{
-        		fis.close();
-        		br.close();
+        		if (fis != null) fis.close();
+        		if (br != null) br.close();
         	}
         	catch (IOException ex)
         	{
@@ -108,7 +109,7 @@ public class ZoneLocator extends Thread implements Runnable,Comparator
 	}
 
 	/**
-	 * Orders encounters by zone, ignoring case; equal zones give -1, never 0.
+	 * Orders encounters by zone, ignoring case; equal zones give 0.
 	 */
 	public int compare(Object o1, Object o2)
 	{
@@ -120,7 +121,7 @@ public class ZoneLocator extends Thread implements Runnable,Comparator
 		{
 			rval = 1;
 		}
-		else
+		else if (one.getZone().compareToIgnoreCase(two.getZone()) < 0)
 		{
 			rval = -1;
 		}

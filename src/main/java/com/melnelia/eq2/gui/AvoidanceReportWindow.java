@@ -366,7 +366,9 @@ public class AvoidanceReportWindow extends javax.swing.JFrame {
             double percent1 = Double.parseDouble(s1[1]);
             double percent2 = Double.parseDouble(s2[1]);
             
-            if(!s2[0].equalsIgnoreCase("Total Attacks Avoided"))
+            if(s1[0].equalsIgnoreCase("Total Attacks Avoided"))
+                rval = 1;
+            else if(!s2[0].equalsIgnoreCase("Total Attacks Avoided"))
             {
                 if(percent1 > percent2)
                     rval = -1;

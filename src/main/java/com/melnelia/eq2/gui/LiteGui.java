@@ -951,8 +951,7 @@ public class LiteGui extends JFrame {
             public void run() {
                 try {
                     new LCTClient().addRespawnTimer(timer);
-                } catch (Exception ex) {
-                    // RemoteException, or NullPointerException when the server is not there
+                } catch (RemoteException ex) {
                     System.out.println("Respawn timer not reported: " + ex);
                 }
             }
@@ -967,7 +966,6 @@ public class LiteGui extends JFrame {
         try {
             version = new LCTClient().getVersion();
         } catch (RemoteException ex) {
-        } catch (NullPointerException ex) {
             // no server to ask
         }
         final String serverVersion = version;

@@ -24,9 +24,9 @@ public class ParsePreviewWindow extends javax.swing.JFrame {
         // directory. If the file is missing, no exception is raised.
         setIconImage(Toolkit.getDefaultToolkit().getImage("eq2.png"));
         initComponents();
-        // setSelected fires no ActionEvent, so this line does not call setAlwaysOnTop. The frame's
-        // on-top state changes only when the user clicks the box.
+        // setSelected fires no ActionEvent, so the frame is put on top here to match the box.
         jCheckBox1.setSelected(true);
+        setAlwaysOnTop(true);
         jTextArea1.setText(parse);
     }
     

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -93,18 +95,19 @@ public class SubmitCharacterWindow extends JFrame {
         // Tells the networking code to use the operating system's proxy settings. It is set here,
         // before the URL below is opened.
         System.setProperty("java.net.useSystemProxies", "true");
-        // Only spaces are encoded, each as '+'; all other characters pass through as they are. For
-        // example, "Dark Elf" becomes "Dark+Elf".
-        String surl = "http://submit.example:8080/validate.jsp?character=" + characterName.replaceAll(" ","+")
-                                        + "&servername=" + serverName.replaceAll(" ","+") +
-                        "&username=" + jTextField1.getText().replaceAll(" ","+");
+        // Each value is URL-encoded, so a space becomes '+': "Dark Elf" becomes "Dark+Elf".
+        String surl = "http://submit.example:8080/validate.jsp?character=" + URLEncoder.encode(characterName, StandardCharsets.UTF_8)
+                                        + "&servername=" + URLEncoder.encode(serverName, StandardCharsets.UTF_8) +
+                        "&username=" + URLEncoder.encode(jTextField1.getText(), StandardCharsets.UTF_8);
             BufferedReader br = null;
+            boolean submitted = false;
         
             try {
                 URL url = new URL(surl);
                 // Opening the stream sends the GET request. The response body is never read, and
                 // the reader is closed in the finally block.
                 br = new BufferedReader(new InputStreamReader(url.openStream()));
+                submitted = true;
             } catch (MalformedURLException ex) {
                 
             } catch (IOException ex) {
@@ -121,8 +124,12 @@ public class SubmitCharacterWindow extends JFrame {
                 }
             }   
         
-            // The dialog is shown after the try block whatever its outcome. Message type 1 is
-            // JOptionPane.INFORMATION_MESSAGE.
+            // A failed submission says so and leaves the window open to try again. Message type 1
+            // is JOptionPane.INFORMATION_MESSAGE.
+            if (!submitted) {
+                JOptionPane.showMessageDialog(null, characterName + " could not be submitted. Please try again later.", "Not submitted", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             JOptionPane.showMessageDialog(null, "You have successfully submitted " + characterName + " for verification. " +
                     "Visit your account page at http://account.example to finish.", "Submitted", 1);
             // Hides the frame and then releases its native resources.

@@ -36,8 +36,7 @@ public class TimerWindow extends JFrame {
     private ArrayList swipes = null;
     private HashMap spellList = null;
     /**
-     * Four slots, one per chart label. spellCount is the next free slot and also the count of
-     * timers started.
+     * Four slots, one per chart label. spellCount is the next slot never used.
      */
     private String[] currentSpells = new String[4];
     private int spellCount = 0;
@@ -84,38 +83,48 @@ public class TimerWindow extends JFrame {
         // parseBoolean is true only for "true" in any letter case. Any other value skips the spell
         // without an error.
         if(Boolean.parseBoolean(tmp[2])){
-            currentSpells[spellCount] = spellName;
-            spellCount++;
-            // spellCount has already been incremented, so the position is 1-based and matches
-            // cases 1 to 4 in createTimerGraph.
-            SpellTimerWatcher watcher = new SpellTimerWatcher(Double.parseDouble(tmp[1]),tmp[0], this, spellCount, mult);
-            timerThreads.add(watcher);
+            // With all four slots taken, the first one whose timer has run out is used again. With
+            // none run out, the spell is not shown.
+            int slot = spellCount;
+            for(int x=0;slot==currentSpells.length && x<currentSpells.length;x++){
+                if(!((SpellTimerWatcher)timerThreads.get(x)).isAlive())
+                    slot = x;
+            }
+            if(slot==currentSpells.length)
+                return;
+            currentSpells[slot] = spellName;
+            // The position is 1-based and matches cases 1 to 4 in createTimerGraph.
+            SpellTimerWatcher watcher = new SpellTimerWatcher(Double.parseDouble(tmp[1]),tmp[0], this, slot + 1, mult);
+            if(slot==spellCount){
+                spellCount++;
+                timerThreads.add(watcher);
+            } else
+                timerThreads.set(slot, watcher);
         }
         
     }
     
     /**
-     * Rebuilds the whole label from the list on each call. Every line names the target passed in
-     * this call.
+     * Rebuilds the whole label from the list on each call. Every line names the target of its own
+     * swipe.
      */
     public void addToTraumaticSwipes(String swiper, String target){
-        swipes.add(swiper);
+        swipes.add(swiper + " has applied Traumatic Swipe to " + target + ".\n");
         StringBuffer buf = new StringBuffer();
         
         for(int x=0;x<swipes.size();x++){
-            buf.append(swipes.get(x) + " has applied Traumatic Swipe to " + target + ".\n");
+            buf.append(swipes.get(x));
         }
         
         jLabel5.setText(buf.toString());
     }
     
     public void removeFromTraumaticSwipes(String swiper, String target){
-        swipes.remove(swiper);
+        swipes.remove(swiper + " has applied Traumatic Swipe to " + target + ".\n");
         String label = jLabel5.getText();
         
-        // Removes the text running from the first occurrence of swiper to the end of the first
-        // occurrence of target.
-        jLabel5.setText(label.replaceAll(label.substring(label.indexOf(swiper), label.indexOf(target) + target.length()), ""));
+        // Removes that swiper's line for that target.
+        jLabel5.setText(label.replace(swiper + " has applied Traumatic Swipe to " + target + ".\n", ""));
     }
     
     /**

@@ -29,6 +29,9 @@ public class LCTClient {
 
     public String getVersion() throws RemoteException{
         String rval = null;
+        if (lctRemote == null) {
+            throw new RemoteException("LCTServer cannot be reached");
+        }
 
         rval = lctRemote.getVersion();
 
@@ -53,9 +56,12 @@ public class LCTClient {
         try {
             localhost = InetAddress.getLocalHost();
         } catch (UnknownHostException ex) {
-            ex.printStackTrace();
+            throw new RemoteException("No client ID", ex);
         }
         String clientID = localhost.toString();
+        if (lctRemote == null) {
+            throw new RemoteException("LCTServer cannot be reached");
+        }
         lctRemote.addRespawnTimer(timer, clientID);
 
     }

@@ -33,12 +33,24 @@ public class LCTRemoteImpl extends UnicastRemoteObject implements LCTRemote {
         try {
             File tentativeFile = new File(path + "tentativeRespawns.dat");
             File officialFile = new File(path + "officialRespawns.dat");
+            // When one file is missing it starts empty, and the other keeps what it holds. With
+            // both missing, the catch below creates them.
+            if (!tentativeFile.exists() && officialFile.exists()) {
+                HashMap map = new HashMap();
+                map.put("nameMap", new HashMap());
+                storeRespawns(map, "tentativeRespawns.dat");
+            }
+            if (tentativeFile.exists() && !officialFile.exists()) {
+                storeRespawns(new HashMap(), "officialRespawns.dat");
+            }
             FileInputStream fis = new FileInputStream(tentativeFile);
             ObjectInputStream ois = new ObjectInputStream(fis);
             tentativeRespawns = (HashMap)ois.readObject();
+            ois.close();
             fis = new FileInputStream(officialFile);
             ois = new ObjectInputStream(fis);
             officialRespawns = (HashMap)ois.readObject();
+            ois.close();
         } catch (FileNotFoundException ex) {
             try {
                 HashMap map = new HashMap();
@@ -50,7 +62,7 @@ public class LCTRemoteImpl extends UnicastRemoteObject implements LCTRemote {
                 oos.close();
                 fos = new FileOutputStream(path + "officialRespawns.dat");
                 oos = new ObjectOutputStream(fos);
-                oos.writeObject(map);
+                oos.writeObject(new HashMap());
                 fos.close();
                 oos.close();
                 tentativeRespawns = map;
@@ -65,11 +77,17 @@ public class LCTRemoteImpl extends UnicastRemoteObject implements LCTRemote {
         } catch (ClassNotFoundException ex) {
             ex.printStackTrace();
         }
-
-        
+        // A file that could not be read starts empty, and is written over at the next change.
+        if (tentativeRespawns == null) {
+            tentativeRespawns = new HashMap();
+            tentativeRespawns.put("nameMap", new HashMap());
+        }
+        if (officialRespawns == null) {
+            officialRespawns = new HashMap();
+        }
     }
 
-    public HashMap getTimers(){
+    public synchronized HashMap getTimers(){
         return officialRespawns;
     }
 
@@ -83,7 +101,9 @@ public class LCTRemoteImpl extends UnicastRemoteObject implements LCTRemote {
         String propFile = path + "lctserver.properties";
         logger.info("LCTRemoteImpl", "getVersion()", "Request made for version.");
         try {
-            props.load(new FileInputStream(new File(propFile)));
+            FileInputStream fis = new FileInputStream(new File(propFile));
+            props.load(fis);
+            fis.close();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException ex){
@@ -95,7 +115,7 @@ public class LCTRemoteImpl extends UnicastRemoteObject implements LCTRemote {
         return rval;
     }
 
-    public void addRespawnTimer(RespawnTimer timer, String clientID) {
+    public synchronized void addRespawnTimer(RespawnTimer timer, String clientID) {
         
         String name = timer.getCombatantName();
         String duration = timer.getTotalDuration().getDuration();
@@ -114,10 +134,15 @@ public class LCTRemoteImpl extends UnicastRemoteObject implements LCTRemote {
                     nameMap.put(clientID, clientIDMap);
                     tentativeRespawns.put("nameMap", nameMap);
                 }
+                else {
+                    // each client counts once towards a timer
+                    return;
+                }
             }
             else {
                 System.out.println("\t\tClient ID NOT found, creating new.");
                 HashMap clientIDMap = new HashMap();
+                clientIDMap.put(name, timer);
                 nameMap.put(clientID, clientIDMap);
                 tentativeRespawns.put("nameMap", nameMap); 
             }

@@ -22,7 +22,7 @@ public class CommSocketThread extends Thread {
     private Socket socket = new Socket(System.getProperty("lct.commHost", "comm-host.example"), 13267);
     private LiteGui parentGui;
     private InetAddress address;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public CommSocketThread(LiteGui parentGui) throws IOException{
         this.parentGui = parentGui;
@@ -136,6 +136,8 @@ public class CommSocketThread extends Thread {
                     Logger.getLogger(CommSocketThread.class.getName()).log(Level.SEVERE, null, ex);
 
                 }
+                // a closed socket stays isConnected(), so the loop ends here
+                running = false;
                 parentGui.setConnected(false);
             } catch (IOException ex) {
                 if (ex.getMessage().indexOf(" closed") > 0) {
@@ -144,6 +146,7 @@ public class CommSocketThread extends Thread {
                     } catch (IOException ioe) {
                     }
                 }
+                running = false;
                 parentGui.setConnected(false);
                 Logger.getLogger(CommSocketThread.class.getName()).log(Level.SEVERE, null, ex);
             }

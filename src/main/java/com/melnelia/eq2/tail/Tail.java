@@ -30,7 +30,7 @@ public class Tail extends Thread implements Runnable {
     /**
      * While true the reading loop keeps going.
      */
-    private boolean running;
+    private volatile boolean running;
 
     private char[] ch = new char[1];
     private FileInputStream fis = null;
@@ -57,12 +57,12 @@ public class Tail extends Thread implements Runnable {
     /**
      * While true no lines are read.
      */
-    private boolean paused;
+    private volatile boolean paused;
 
     /**
      * While true the thread waits before it starts reading.
      */
-    private boolean waitUntilNotified;
+    private volatile boolean waitUntilNotified;
 
     /**
      * Creates a new Tail for the given log type.
@@ -191,9 +191,9 @@ public class Tail extends Thread implements Runnable {
         try {
             this.fis = new FileInputStream(this.fileLocation);
 
-            // A positive available() count is taken to mean the log is non-empty. An empty log is
-            // just opened where it is.
-            if(this.fis.available() > 0) {
+            // A positive available() count is taken to mean the log is non-empty. An empty log, or
+            // any log when parsePrevious is set, is just opened where it is.
+            if(this.fis.available() > 0 && !Boolean.parseBoolean(this.props.getProperty("parsePrevious"))) {
                 // The stream is closed before the rename because an open handle can stop a file
                 // from being renamed on Windows.
                 this.fis.close();
@@ -212,7 +212,7 @@ public class Tail extends Thread implements Runnable {
 
                 // Combat logs are archived as "combat.log_<t>" and every other type as
                 // "system.log_<t>", e.g. t = 1000 gives "archive\combat.log_1000".
-                String newFilePath = this.fileLocation.substring(0, this.fileLocation.lastIndexOf(File.separator)) +  File.separator + "archive" + File.separator + (this.logType == Tail.COMBAT_LOG ? "combat.log" : "system.log") + "_" + t;
+                String newFilePath = this.fileLocation.substring(0, this.fileLocation.lastIndexOf(File.separator) + 1) + "archive" + File.separator + (this.logType == Tail.COMBAT_LOG ? "combat.log" : "system.log") + "_" + t;
                 // renameTo reports failure by returning false rather than throwing.
                 boolean success = file.renameTo(new File(newFilePath));
 
@@ -255,6 +255,7 @@ public class Tail extends Thread implements Runnable {
                 }
             }
             else {
+                this.fis.close();
                 this.fis = new FileInputStream(this.fileLocation);
                 this.br = new BufferedReader(new FileReader(this.fileLocation));
             }
@@ -273,6 +274,7 @@ public class Tail extends Thread implements Runnable {
         }
         catch (IOException ex) {
             ex.printStackTrace();
+            this.throwError(5);
         }
     }
 
@@ -360,7 +362,7 @@ public class Tail extends Thread implements Runnable {
 
                         // Here non-combat logs are archived as "chat.log_<t>", not
                         // "system.log_<t>" as in moveToEOF.
-                        String newFilePath = this.fileLocation.substring(0, this.fileLocation.lastIndexOf(File.separator)) +  File.separator + "archive" + File.separator + (this.logType == Tail.COMBAT_LOG ? "combat.log" : "chat.log") + "_" + t;
+                        String newFilePath = this.fileLocation.substring(0, this.fileLocation.lastIndexOf(File.separator) + 1) + "archive" + File.separator + (this.logType == Tail.COMBAT_LOG ? "combat.log" : "chat.log") + "_" + t;
 
                         File archiveDir = new File(this.fileLocation.substring(0, this.fileLocation.lastIndexOf(File.separator) + 1) + "archive" + File.separator);
 
@@ -439,6 +441,9 @@ public class Tail extends Thread implements Runnable {
                 currentThread();
                 Thread.sleep(1000);
             }
+            // Both are null when moveToEOF could not open the log.
+            if (this.br != null) this.br.close();
+            if (this.fis != null) this.fis.close();
         }
         catch (InterruptedException ex) {
             Logger.getLogger(Tail.class.getName()).log(Level.SEVERE, null, ex);

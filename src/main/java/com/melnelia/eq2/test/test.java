@@ -112,30 +112,29 @@ public class test extends Thread implements Runnable {
 
                 String fpath = dirs[x].getPath();
 
-                // replaceAll treats "tmp" as a regex and replaces every occurrence in the path,
-                // not just the directory name.
-                File newPath = new File(fpath.replaceAll("tmp", "new"));
+                // Only the first "tmp", the tree's own folder, is replaced; a file name keeps its
+                // own "tmp".
+                File newPath = new File(fpath.replaceFirst("tmp", "new"));
                 newPath.mkdirs();
 
                 for(int y = 0; y < fs.length; y++) {
                     try {
                         String path = fs[y].getPath();
 
-                        // Any path that contains "form", even in a directory name, is written with
-                        // the .form suffix.
-                        if(!path.contains("form")) {
+                        // Only an "A_form" file is written with the .form suffix.
+                        if(!path.endsWith("_form")) {
                             // The last five characters are swapped for ".java", e.g. "A_java"
                             // becomes "A.java". convertJavaToNothing does the reverse.
-                            File newFile = new File((path.substring(0, path.length() - 5) + ".java").replaceAll("tmp", "new"));
+                            File newFile = new File((path.substring(0, path.length() - 5) + ".java").replaceFirst("tmp", "new"));
                             newFile.createNewFile();
                             test.copy(fs[y], newFile);
-                            System.out.println((path.substring(0, path.length() - 5) + ".java").replaceAll("tmp", "new"));
+                            System.out.println((path.substring(0, path.length() - 5) + ".java").replaceFirst("tmp", "new"));
                         }
                         else {
-                            File newFile = new File((path.substring(0, path.length() - 5) + ".form").replaceAll("tmp", "new"));
+                            File newFile = new File((path.substring(0, path.length() - 5) + ".form").replaceFirst("tmp", "new"));
                             newFile.createNewFile();
                             test.copy(fs[y], newFile);
-                            System.out.println((path.substring(0, path.length() - 5) + ".form").replaceAll("tmp", "new"));
+                            System.out.println((path.substring(0, path.length() - 5) + ".form").replaceFirst("tmp", "new"));
                         }
 
                     }
@@ -155,7 +154,7 @@ public class test extends Thread implements Runnable {
             if(dirs[x].isDirectory()) {
                 String fpath = dirs[x].getPath();
 
-                File newPath = new File(fpath.replaceAll("src", "tmp"));
+                File newPath = new File(fpath.replaceFirst("src", "tmp"));
                 newPath.mkdirs();
 
                 File[] fs = dirs[x].listFiles();
@@ -164,18 +163,18 @@ public class test extends Thread implements Runnable {
                     try {
                         String path = fs[y].getPath();
 
-                        if(!path.contains("form")) {
+                        if(!path.endsWith(".form")) {
                             // "A.java" loses ".java" and becomes "A_java" under the tmp tree.
-                            File newFile = new File((path.substring(0, path.length() - 5) + "_java").replaceAll("src", "tmp"));
+                            File newFile = new File((path.substring(0, path.length() - 5) + "_java").replaceFirst("src", "tmp"));
                             newFile.createNewFile();
                             test.copy(fs[y], newFile);
-                            System.out.println((path.substring(0, path.length() - 5) + "_java").replaceAll("src", "tmp"));
+                            System.out.println((path.substring(0, path.length() - 5) + "_java").replaceFirst("src", "tmp"));
                         }
                         else {
-                            File newFile = new File((path.substring(0, path.length() - 5) + "_form").replaceAll("src", "tmp"));
+                            File newFile = new File((path.substring(0, path.length() - 5) + "_form").replaceFirst("src", "tmp"));
                             newFile.createNewFile();
                             test.copy(fs[y], newFile);
-                            System.out.println((path.substring(0, path.length() - 5) + "_form").replaceAll("src", "tmp"));
+                            System.out.println((path.substring(0, path.length() - 5) + "_form").replaceFirst("src", "tmp"));
                         }
 
                     }
@@ -230,17 +229,18 @@ public class test extends Thread implements Runnable {
 
                     if(prev == null) {
                         prev = tmp;
-                        // Lines are ended with "\n\r" here, unlike the "\n" used in main.
-                        bw.write(line + "\n\r");
+                        // Lines are ended with "\r\n" here, as in the game's own logs, unlike the
+                        // "\n" used in main.
+                        bw.write(line + "\r\n");
 
                     }
                     else {
                         if(!prev.equalsIgnoreCase(tmp)) {
                             prev = tmp;
-                            bw.write(line + "\n\r");
+                            bw.write(line + "\r\n");
                         }
                         else {
-                            bw.write(line + "\n\r");
+                            bw.write(line + "\r\n");
                         }
                     }
 

@@ -421,8 +421,9 @@ public final class DailyLog implements Runnable {
 				 entryDate = entry.substring(0,10);
 			  }
 			  // When the date changes, the old file gets its closing entry and a file named with
-			  // the new date is opened. Each file then holds one day.
-			  if (entryDate.compareTo(logDate)!=0)
+			  // the new date is opened. Each file then holds one day. A file that could not be
+			  // opened is tried again with the next entry.
+			  if (entryDate.compareTo(logDate)!=0 || logFile == null)
 			  {
 				 logDate = entryDate;
 				 if (logFile != null)
@@ -504,6 +505,7 @@ public final class DailyLog implements Runnable {
 
 	private void logWriteLn(String entry)
 	{
+	   if (logFile == null) return;
 	   try
 	   {
 		  logFile.write(entry + NL);
@@ -516,6 +518,7 @@ public final class DailyLog implements Runnable {
 
 	private void logFlush()
 	{
+	   if (logFile == null) return;
 	   try
 	   {
 		  logFile.flush();
@@ -534,6 +537,15 @@ public final class DailyLog implements Runnable {
 		String methodName = "logClose()";
 	    logWriteLn(formatEntry(className, methodName, ">>>Log Closed.", "I"));
 		logFlush();
+		try
+		{
+		   if (logFile != null) logFile.close();
+		   logFile = null;
+		}
+		catch (IOException ioe)
+		{
+		   ioe.printStackTrace();
+		}
 	}
 
 	/**
@@ -593,7 +605,11 @@ public final class DailyLog implements Runnable {
 
 	private String getTimeStamp()
 	{
-		return sdfDateTime.format(new Date());
+		// SimpleDateFormat is not thread-safe, and callers log from many threads.
+		synchronized (sdfDateTime)
+		{
+			return sdfDateTime.format(new Date());
+		}
 	}
 
    private String padString(String str,int length)

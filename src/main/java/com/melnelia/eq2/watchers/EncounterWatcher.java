@@ -15,23 +15,23 @@ public class EncounterWatcher extends Thread implements Runnable {
 	/**
 	 * Value checked to see if the encounter is still going
 	 */
-	private boolean encounterActive = false;
+	private volatile boolean encounterActive = false;
 	/**
 	 * Value checked to see if the thread is still running
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 	/**
 	 * Value checked to see if someone forced the encounter to end
 	 */
-	private boolean forced = false;
+	private volatile boolean forced = false;
 	/**
 	 * Parent encounter that this thread is based off of
 	 */
-	private static Encounter parentEncounter;
+	private Encounter parentEncounter;
 	/**
 	 * Parent that this thread can pass information back to
 	 */
-	private static DataHandler parentHandler;
+	private DataHandler parentHandler;
 	/**
 	 * Amount of time that needs to elapse without any refreshes in order to end an encounter
 	 */
@@ -51,10 +51,8 @@ public class EncounterWatcher extends Thread implements Runnable {
 		running = true;
 		encounterActive = true;
 		this.waitTime = waitTime;
-		// These fields are static, so every watcher shares the most recently set encounter and
-		// handler.
-		EncounterWatcher.parentEncounter = parentEncounter;
-		EncounterWatcher.parentHandler = parentHandler;
+		this.parentEncounter = parentEncounter;
+		this.parentHandler = parentHandler;
 	}
 	
 	/**
@@ -81,8 +79,8 @@ public class EncounterWatcher extends Thread implements Runnable {
 	 * @param parentEncounter New Encounter to parent to attach to the watcher
 	 */
 	public void setEncounter(Encounter parentEncounter) {
-		EncounterWatcher.parentEncounter = null;
-		EncounterWatcher.parentEncounter = parentEncounter;
+		this.parentEncounter = null;
+		this.parentEncounter = parentEncounter;
 	}
 	
 	/**

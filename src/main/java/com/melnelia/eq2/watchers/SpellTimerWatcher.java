@@ -11,7 +11,7 @@ public class SpellTimerWatcher extends Thread implements Runnable{
 	/**
 	 * variable that is checked to see if it is still ticking a timer or not
 	 */
-	private boolean interrupted = true;
+	private volatile boolean interrupted = true;
 	/**
 	 * delay time from originally created spell
 	 */
