@@ -95,6 +95,8 @@ public class AvoidanceReportWindow extends javax.swing.JFrame {
     private void generateAvoidanceReport(Combatant c)
     {
         populateTable();
+        // the chart of an earlier combatant goes too
+        jLabel1.setIcon(null);
         
         DefaultTableModel tableModel = (DefaultTableModel)jTable1.getModel();
         
@@ -505,8 +507,10 @@ public class AvoidanceReportWindow extends javax.swing.JFrame {
                 if(jCheckBox1.isSelected() && jCheckBox2.isSelected())
                     populateList(enc, true, true);
                 else
-                    if(!jCheckBox1.isSelected() && !jCheckBox2.isSelected())
+                    if(!jCheckBox1.isSelected() && !jCheckBox2.isSelected()) {
                             model.clear();
+                            generateAvoidanceReport(null);
+                    }
     }
 
     private void jCheckBox2ActionPerformed(java.awt.event.ActionEvent evt) {
@@ -520,8 +524,10 @@ public class AvoidanceReportWindow extends javax.swing.JFrame {
                 if(jCheckBox1.isSelected() && jCheckBox2.isSelected())
                     populateList(enc, true, true);
                 else
-                    if(!jCheckBox1.isSelected() && !jCheckBox2.isSelected())
+                    if(!jCheckBox1.isSelected() && !jCheckBox2.isSelected()) {
                             model.clear();
+                            generateAvoidanceReport(null);
+                    }
     }
 
     private void jList1ValueChanged(javax.swing.event.ListSelectionEvent evt) {
