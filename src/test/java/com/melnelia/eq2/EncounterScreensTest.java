@@ -23,7 +23,9 @@ import com.melnelia.eq2.gui.TimerWindow;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -200,7 +202,7 @@ class EncounterScreensTest {
         for (int x = 2; x <= 5; x++) {
             spells.append("<Spell Name=\"Spell " + x + "\" Timer=\"2\" Checked=\"true\"/>");
         }
-        java.nio.file.Files.writeString(java.nio.file.Paths.get("timers.xml"), spells + "</SpellTimers></Config>");
+        Files.writeString(Paths.get("timers.xml"), spells + "</SpellTimers></Config>");
         LiteGui gui = Gui.start();
         click(gui, "Start Parsing");
         waitFor(() -> item(gui, "Stop Parsing").isEnabled());
