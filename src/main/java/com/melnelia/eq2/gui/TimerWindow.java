@@ -120,11 +120,12 @@ public class TimerWindow extends JFrame {
     }
     
     public void removeFromTraumaticSwipes(String swiper, String target){
-        swipes.remove(swiper + " has applied Traumatic Swipe to " + target + ".\n");
+        String swipe = swiper + " has applied Traumatic Swipe to " + target + ".\n";
+        swipes.remove(swipe);
         String label = jLabel5.getText();
         
         // Removes that swiper's line for that target.
-        jLabel5.setText(label.replace(swiper + " has applied Traumatic Swipe to " + target + ".\n", ""));
+        jLabel5.setText(label.replace(swipe, ""));
     }
     
     /**
