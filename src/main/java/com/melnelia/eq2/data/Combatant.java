@@ -118,8 +118,7 @@ public class Combatant implements Comparator, Serializable {
 		this.attacks = new ArrayList();
 		this.duration = new Duration();
 
-		// -2: outgoing
-		if(attack.getAttackDirectionInt() == -2) {
+		if(attack.getAttackDirectionInt() == Attack.ATTACK_TYPE_OUTGOING) {
 			duration.setDurationStartAsDate(new Date(attack
 					.getTimeStamp()));
 		}
@@ -288,11 +287,10 @@ public class Combatant implements Comparator, Serializable {
 	}
 	
 	
-	// direction codes: -1 incoming, -2 outgoing, -16 self; type 10 is unknown
 	private void addToHashMap(Attack attack) {
 		
-		if(!attack.isTrueSelf() && attack.getAttackDirectionIntRelativeToCombatant(this) != -2) {
-			if (attack.getAttackDirectionIntRelativeToCombatant(this) == -1) {
+		if(!attack.isTrueSelf() && attack.getAttackDirectionIntRelativeToCombatant(this) != Attack.ATTACK_TYPE_OUTGOING) {
+			if (attack.getAttackDirectionIntRelativeToCombatant(this) == Attack.ATTACK_TYPE_INCOMING) {
 
 				if (incomingAttackHash.containsKey(attack.toString())) {
 
@@ -302,8 +300,8 @@ public class Combatant implements Comparator, Serializable {
 					// A group first seen as unknown type takes the type, and if different the
 					// class, of the first later attack with a known type. After that it is never
 					// changed.
-					if (attack.getAttackTypeInt() != 10
-							&& map.getAttackTypeInt() == 10) {
+					if (attack.getAttackTypeInt() != Attack.ATTACK_TYPE_UNKNOWN
+							&& map.getAttackTypeInt() == Attack.ATTACK_TYPE_UNKNOWN) {
 						map.setAttackTypeInt(attack.getAttackTypeInt());
 						if (attack.getAttackClassInt() != map.getAttackClassInt())
 							map.setAttackClassInt(attack.getAttackClassInt());
@@ -322,7 +320,7 @@ public class Combatant implements Comparator, Serializable {
 					ArrayList list = new ArrayList();
 
 					map.setAttackClassInt(attack.getAttackClassInt());
-					map.setDirection(-1);
+					map.setDirection(Attack.ATTACK_TYPE_INCOMING);
 					map.setMainAttackString(attack.toString());
 
 					map.setAttackTypeInt(attack.getAttackTypeInt());
@@ -345,7 +343,7 @@ public class Combatant implements Comparator, Serializable {
 				AttackHashMap map = new AttackHashMap();
 				ArrayList list = new ArrayList();
 				map.setAttackClassInt(attack.getAttackClassInt());
-				map.setDirection(-16);
+				map.setDirection(Attack.ATTACK_TYPE_SELF);
 
 				map.setMainAttackString(attack.toString());
 				if (!list.contains(attack))
@@ -357,8 +355,8 @@ public class Combatant implements Comparator, Serializable {
 			AttackHashMap map = (AttackHashMap) outgoingAttackHash
 					.get(attack.toString());
 
-			if (attack.getAttackTypeInt() != 10
-					&& map.getAttackTypeInt() == 10) {
+			if (attack.getAttackTypeInt() != Attack.ATTACK_TYPE_UNKNOWN
+					&& map.getAttackTypeInt() == Attack.ATTACK_TYPE_UNKNOWN) {
 				map.setAttackTypeInt(attack.getAttackTypeInt());
 				if (attack.getAttackClassInt() != map.getAttackClassInt())
 					map.setAttackClassInt(attack.getAttackClassInt());
@@ -376,7 +374,7 @@ public class Combatant implements Comparator, Serializable {
 			ArrayList list = new ArrayList();
 
 			map.setAttackClassInt(attack.getAttackClassInt());
-			map.setDirection(-2);
+			map.setDirection(Attack.ATTACK_TYPE_OUTGOING);
 			map.setMainAttackString(attack.toString());
 
 			map.setAttackTypeInt(attack.getAttackTypeInt());
@@ -443,8 +441,8 @@ public class Combatant implements Comparator, Serializable {
 			// Heals extend the duration but never change dps. Incoming heals add nothing to
 			// healing done.
 			if (attack.isHeal()) {
-				// outgoing (-2) or self (-16) heals count as healing done
-				if (direction == -2 || direction == -16)
+				// outgoing or self heals count as healing done
+				if (direction == Attack.ATTACK_TYPE_OUTGOING || direction == Attack.ATTACK_TYPE_SELF)
 					this.totalHealingDone += amount;
 				if (this.duration.getStartDate() == null)
 					this.duration.setDurationStartAsDate(new Date(attack
@@ -454,7 +452,7 @@ public class Combatant implements Comparator, Serializable {
 							.getTimeStamp()));
 			} else { 
 				
-				if (direction == -2) {
+				if (direction == Attack.ATTACK_TYPE_OUTGOING) {
 					if (attack.isMelee()) {
 						
 						// Crits are counted even when the attack was avoided.

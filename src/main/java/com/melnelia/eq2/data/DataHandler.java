@@ -842,17 +842,17 @@ public class DataHandler {
                 try {
                     target = attacker;
                     String tmp = line.substring(line.lastIndexOf("for") + 4);
-                    // Heal types set attack type int 11 and type "healing". The amount is the
+                    // Heal types set the healing type int and type "healing". The amount is the
                     // first word after the last "for".
                     amountOfAttackDamage = Integer.parseInt(tmp.substring(0, tmp.indexOf(" ")));
 
-                    attackName = line.substring(44, line.indexOf("heals") - criticalOffset - 1);
+                    attackName = line.substring(beginCombatLineOffset, line.indexOf("heals") - criticalOffset - 1);
                     if (criticalOffset > 0) {
                         rval.setIsCrit(true);
                     }
 
                     rval.setAmountOfAttackDamage(amountOfAttackDamage);
-                    rval.setAttackTypeInt(11);
+                    rval.setAttackTypeInt(Attack.ATTACK_TYPE_NON_MELEE_HEALING);
                     rval.setAttackType("healing");
                     rval.setAttackName(attackName);
                     rval.setTarget(target);
@@ -868,12 +868,12 @@ public class DataHandler {
                     target = line.substring(line.indexOf("heals") + 6, line.indexOf(" for"));
                     String tmp = line.substring(line.lastIndexOf("for") + 4);
                     amountOfAttackDamage = Integer.parseInt(tmp.substring(0, tmp.indexOf(" ")));
-                    attackName = line.substring(44, line.indexOf("heals") - criticalOffset - 1);
+                    attackName = line.substring(beginCombatLineOffset, line.indexOf("heals") - criticalOffset - 1);
                     if (criticalOffset > 0) {
                         rval.setIsCrit(true);
                     }
                     rval.setAmountOfAttackDamage(amountOfAttackDamage);
-                    rval.setAttackTypeInt(11);
+                    rval.setAttackTypeInt(Attack.ATTACK_TYPE_NON_MELEE_HEALING);
                     rval.setAttackType("healing");
                     rval.setAttackName(attackName);
                     rval.setTarget(target);
@@ -890,12 +890,12 @@ public class DataHandler {
                     // The amount sits between " absorbs " and " point", which covers both "point"
                     // and "points".
                     amountOfAttackDamage = Integer.parseInt(line.substring(line.indexOf(" absorbs ") + 9, line.indexOf(" point")));
-                    attackName = line.substring(44, line.indexOf(" absorbs "));
+                    attackName = line.substring(beginCombatLineOffset, line.indexOf(" absorbs "));
                     if (criticalOffset > 0) {
                         rval.setIsCrit(true);
                     }
                     rval.setAmountOfAttackDamage(amountOfAttackDamage);
-                    rval.setAttackTypeInt(11);
+                    rval.setAttackTypeInt(Attack.ATTACK_TYPE_NON_MELEE_HEALING);
                     rval.setAttackType("healing");
                     rval.setAttackName(attackName);
                     rval.setTarget(target);
@@ -918,12 +918,12 @@ public class DataHandler {
                     } else {
                         amountOfAttackDamage = Integer.parseInt(line.substring(line.indexOf(" absorbs ") + 9, line.indexOf(" points of damage ")));
                     }
-                    attackName = line.substring(44, line.indexOf(" absorbs "));
+                    attackName = line.substring(beginCombatLineOffset, line.indexOf(" absorbs "));
                     if (criticalOffset > 0) {
                         rval.setIsCrit(true);
                     }
                     rval.setAmountOfAttackDamage(amountOfAttackDamage);
-                    rval.setAttackTypeInt(11);
+                    rval.setAttackTypeInt(Attack.ATTACK_TYPE_NON_MELEE_HEALING);
                     rval.setAttackType("healing");
                     rval.setAttackName(attackName);
                     rval.setTarget(target);
@@ -945,7 +945,7 @@ public class DataHandler {
                         rval.setIsCrit(true);
                     }
                     rval.setAmountOfAttackDamage(amountOfAttackDamage);
-                    rval.setAttackTypeInt(11);
+                    rval.setAttackTypeInt(Attack.ATTACK_TYPE_NON_MELEE_HEALING);
                     rval.setAttackType("healing");
                     rval.setAttackName(attackName);
                     rval.setTarget(target);
@@ -967,7 +967,7 @@ public class DataHandler {
                         rval.setIsCrit(true);
                     }
                     rval.setAmountOfAttackDamage(amountOfAttackDamage);
-                    rval.setAttackTypeInt(11);
+                    rval.setAttackTypeInt(Attack.ATTACK_TYPE_NON_MELEE_HEALING);
                     rval.setAttackType("healing");
                     rval.setAttackName(attackName);
                     rval.setTarget(target);
@@ -991,7 +991,7 @@ public class DataHandler {
                         rval.setIsCrit(true);
                     }
                     rval.setAmountOfAttackDamage(amountOfAttackDamage);
-                    rval.setAttackTypeInt(11);
+                    rval.setAttackTypeInt(Attack.ATTACK_TYPE_NON_MELEE_HEALING);
                     rval.setAttackType("healing");
                     rval.setAttackName(attackName);
                     rval.setTarget(target);
@@ -1024,7 +1024,7 @@ public class DataHandler {
                         rval.setIsCrit(true);
                     }
                     rval.setAmountOfAttackDamage(amountOfAttackDamage);
-                    rval.setAttackTypeInt(11);
+                    rval.setAttackTypeInt(Attack.ATTACK_TYPE_NON_MELEE_HEALING);
                     rval.setAttackType("healing");
                     rval.setAttackName(attackName);
                     rval.setTarget(target);

@@ -245,8 +245,8 @@ public class Encounter implements Comparator, Serializable {
 			} else {
 				Combatant combatant = (Combatant) combatants.get(attacker);
 				// The same Attack object is passed to both combatants, so its direction is
-				// overwritten: -2 on the attacker first, then -1 on the target.
-				attack.setAttackDirection(-2);
+				// overwritten: outgoing on the attacker first, then incoming on the target.
+				attack.setAttackDirection(Attack.ATTACK_TYPE_OUTGOING);
 				combatant.setEncounterDuration(getEncounterDuration());
 				combatant.addAttack(attack, zonewide);
 				// Re-inserted under getName(), which must match the key it was found under.
@@ -262,7 +262,7 @@ public class Encounter implements Comparator, Serializable {
 					((Combatant) combatants.get(target)).addMeleeSwing();
 			} else {
 				Combatant combatant = (Combatant) combatants.get(target);
-				attack.setAttackDirection(-1);
+				attack.setAttackDirection(Attack.ATTACK_TYPE_INCOMING);
 				combatant.setEncounterDuration(getEncounterDuration());
 				combatant.addAttack(attack, zonewide);
 				// Melee swings are counted on the target, so getAssumedMainTank picks the ally hit
@@ -277,7 +277,7 @@ public class Encounter implements Comparator, Serializable {
 				addAttackerCombatant(attack);
 			} else {
 				Combatant combatant = (Combatant) combatants.get(attacker);
-				attack.setAttackDirection(-16);
+				attack.setAttackDirection(Attack.ATTACK_TYPE_SELF);
 				combatant.setEncounterDuration(getEncounterDuration());
 				combatant.addAttack(attack, zonewide);
 				combatants.put(combatant.getName(), combatant);

@@ -127,7 +127,7 @@ public class AvoidanceReportWindow extends javax.swing.JFrame {
             {
                 switch(attack.getAttackDirectionIntRelativeToCombatant(c))
                 {
-                    case -1:
+                    case Attack.ATTACK_TYPE_INCOMING:
                         incomingAttacks.add(attack);
                         break;
                 }
@@ -139,37 +139,37 @@ public class AvoidanceReportWindow extends javax.swing.JFrame {
                 if(attack.isAvoided())
                 {
                     totalAvoids++;
-                    if(attack.getReasonAvoided() != -15)
+                    if(attack.getReasonAvoided() != Attack.AVOID_TYPE_NO_DAMAGE)
                         switch(attack.getReasonAvoided())
                         {
-                            case -14: //Counter
+                            case Attack.AVOID_TYPE_COUNTER:
                                 counters++;
                                 break;
-                            case -13: //Melee reflect
+                            case Attack.AVOID_TYPE_MELEE_REFLECT:
                                 meleeReflects++;
                                 break;
-                            case -12: //Deflect
+                            case Attack.AVOID_TYPE_MELEE_DEFLECT:
                                 deflects++;
                                 break;
-                            case -11: //Riposte
+                            case Attack.AVOID_TYPE_MELEE_RIPOSTE:
                                 ripostes++;
                                 break;
-                            case -10: //Dodge
+                            case Attack.AVOID_TYPE_MELEE_DODGE:
                                 dodges++;
                                 break;
-                            case -9: //Parry
+                            case Attack.AVOID_TYPE_MELEE_PARRY:
                                 parries++;
                                 break;
-                            case -8: //Block
+                            case Attack.AVOID_TYPE_MELEE_BLOCK:
                                 blocks++;
                                 break;
-                            case -7: //Miss
+                            case Attack.AVOID_TYPE_MELEE_MISS:
                                 misses++;
                                 break;
-                            case -6: //Non Melee Resist
+                            case Attack.AVOID_TYPE_NON_MELEE_RESIST:
                                 nonMeleeResists++;
                                 break;
-                            case -5: //Non Melee Reflect
+                            case Attack.AVOID_TYPE_NON_MELEE_REFLECT:
                                 nonMeleeReflects++;
                                 break;
                         }

@@ -124,14 +124,13 @@ public class SubmitCharacterWindow extends JFrame {
                 }
             }   
         
-            // A failed submission says so and leaves the window open to try again. Message type 1
-            // is JOptionPane.INFORMATION_MESSAGE.
+            // A failed submission says so and leaves the window open to try again.
             if (!submitted) {
                 JOptionPane.showMessageDialog(null, characterName + " could not be submitted. Please try again later.", "Not submitted", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             JOptionPane.showMessageDialog(null, "You have successfully submitted " + characterName + " for verification. " +
-                    "Visit your account page at http://account.example to finish.", "Submitted", 1);
+                    "Visit your account page at http://account.example to finish.", "Submitted", JOptionPane.INFORMATION_MESSAGE);
             // Hides the frame and then releases its native resources.
             this.setVisible(false);
             this.dispose();

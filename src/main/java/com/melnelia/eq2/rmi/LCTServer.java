@@ -3,6 +3,7 @@ package com.melnelia.eq2.rmi;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
 
 public class LCTServer {
@@ -16,7 +17,7 @@ public class LCTServer {
     private static boolean startRMIRegistry() throws ExportException, RemoteException{
         boolean rval;
         try {
-            LocateRegistry.createRegistry(1099);
+            LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
             rval = true;
         } catch (Exception e){
             rval = false;

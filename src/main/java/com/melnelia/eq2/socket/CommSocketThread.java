@@ -96,22 +96,22 @@ public class CommSocketThread extends Thread {
                             Group g = (Group) o;
 
                             switch (g.getGroupType()) {
-                                case 0: // join group
+                                case Group.GROUP_JOINED:
                                     parentGui.joinGroup(g.getGroupID());
                                     break;
-                                case 1: // reload group members
+                                case Group.GROUP_PLAYER_LEFT:
                                     parentGui.reloadGroupMembers(g.getGroupMembers(), g.getGroupID());
                                     break;
-                                case 2: // add member to group
+                                case Group.GROUP_PLAYER_JOINED:
                                     parentGui.addToGroup((String) g.getGroupMembers().get(0));
                                     break;
-                                case 3: // create group
+                                case Group.GROUP_CREATED:
                                     parentGui.createGroup(g.getGroupID());
                                     break;
-                                case 4: // group already exists
+                                case Group.GROUP_EXISTS:
                                     parentGui.groupAlreadyExists(g.getGroupID());
                                     break;
-                                case 5: // group does not exist
+                                case Group.NO_GROUP_EXISTS:
                                     parentGui.groupDoesNotExist(g.getGroupID());
                                     break;
                             }

@@ -585,7 +585,7 @@ public final class DailyLog implements Runnable {
 		StringBuffer entry = new StringBuffer();
 		
 		//when debugging, a blank line separates entries from different threads
-		if (debugLevel >= 0 && prevThreadName.compareTo(threadName)!=0) {
+		if (debugLevel >= DEBUGLEVEL_ON && prevThreadName.compareTo(threadName)!=0) {
 			entry.append(NL);
 			prevThreadName = threadName;
 		}

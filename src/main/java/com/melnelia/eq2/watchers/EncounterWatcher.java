@@ -106,7 +106,7 @@ public class EncounterWatcher extends Thread implements Runnable {
 		// "true" and a commThread exists. Send failures are ignored.
 		if (Boolean.parseBoolean(parentHandler.parent.getProgramProperties().getProperty("sendData")) && 
 				parentHandler.parent.commThread != null) {
-			Line line = new Line("",(short) 6);
+			Line line = new Line("", Line.ENCOUNTER_END);
 			line.setCharacter(parentHandler.parent.getMainCharacter());
 			line.setServer(parentHandler.parent.getServer());
 			try {
@@ -146,7 +146,7 @@ public class EncounterWatcher extends Thread implements Runnable {
 			try {
 				if (Boolean.parseBoolean(parentHandler.parent.getProgramProperties().getProperty("sendData")) && 
 				        parentHandler.parent.commThread != null) {
-					Line line = new Line("",(short) 6);
+					Line line = new Line("", Line.ENCOUNTER_END);
 					line.setCharacter(parentHandler.parent.getMainCharacter());
 					line.setServer(parentHandler.parent.getServer());
 					parentHandler.parent.commThread.sendData(line);
