@@ -432,8 +432,6 @@ public class Combatant implements Comparator, Serializable {
 			
 			this.addToHashMap(attack);
 			
-			this.getName();
-			
 			// Direction is relative to this combatant, so one record counts as dealt for the
 			// attacker and as taken for the target.
 			int direction = attack.getAttackDirectionIntRelativeToCombatant(this);

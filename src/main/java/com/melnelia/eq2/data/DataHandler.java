@@ -228,7 +228,6 @@ public class DataHandler {
             Attack a = (Attack) o;
             long currentTime = System.currentTimeMillis();
             long timeStamp = a.getTimeStamp();
-            a.getLocalTime();
             long serverTime = a.getServerTime();
             double remoteDelta = a.getRemoteDelta();
 
@@ -338,7 +337,6 @@ public class DataHandler {
                 if (combatType <= 25 || combatType == 27) {
                     Attack attack = getCombatLineInfo(tmpLine, combatType);
                     long timeStamp = attack.getTimeStamp();
-                    attack.getLocalTime();
                     // Heals never open the zone-wide encounter. Outside replay they never open the
                     // current one either.
                     if (parent.zonewideEncounter == null && !attack.isHeal()) {
@@ -456,7 +454,6 @@ public class DataHandler {
      */
     public void addData(Attack attack, String friendName) {
         boolean propagate = false;
-        attack.getTimeStamp();
         if (parent.zonewideEncounter == null) {
             parent.checkForServer();
             // When the server name equals "battlegrounds", in any case, the server name and a
@@ -605,7 +602,6 @@ public class DataHandler {
     private Attack getCombatLineInfo(String line, int combatType) {
         Attack rval = new Attack();
         rval.setOriginatingServer(parent.getServer());
-        System.currentTimeMillis();
         String attacker = null;
         String target = null;
         String attackName = null;
@@ -617,7 +613,6 @@ public class DataHandler {
         rval.setLocalTime(System.currentTimeMillis());
         rval.setMainCharacter(parent.getMainCharacter());
         rval.setLine(line);
-        LiteGui.getFileName();
         int amountOfAttackDamage = 0;
         // "critically ".length() is 11. Subtracting it from the verb position moves the end of the
         // preceding name back past that word, so "YOUR Smash critically hits" still yields

@@ -54,7 +54,6 @@ public class EncounterWatcher extends Thread implements Runnable {
 					parentHandler.parent.updateEncounterGraph(parentEncounter);
 				}
 				count++;
-				Thread.currentThread();
 				Thread.sleep(500);
 
 			} catch (InterruptedException ex) {

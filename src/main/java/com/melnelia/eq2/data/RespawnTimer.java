@@ -88,7 +88,6 @@ public class RespawnTimer extends Thread implements Runnable, Serializable, Comp
 				dur--;
 				respawnTimer.setTotalSeconds(dur);
 				
-				Thread.currentThread();
 				Thread.sleep(1000L);
 			}
 			// Alerts only on a natural finish, not after stopRunning() or reset().
@@ -98,8 +97,6 @@ public class RespawnTimer extends Thread implements Runnable, Serializable, Comp
 				{
 					Toolkit.getDefaultToolkit().beep();
 				}
-
-				if (this.respawnPopup);
 			}
 		}
 		catch (InterruptedException ex)

@@ -70,7 +70,6 @@ public class CommSocketThread extends Thread {
 
         ObjectInputStream ois = null;
         while (socket.isConnected() && running) {
-            System.currentTimeMillis();
             try {
                 InputStream is = socket.getInputStream();
                 if (is.available() > 0) {
@@ -122,7 +121,7 @@ public class CommSocketThread extends Thread {
                     }
                 }
 
-                Thread.currentThread().sleep(10);
+                Thread.sleep(10);
 
             } catch (InterruptedException ex) {
                 Logger.getLogger(CommSocketThread.class.getName()).log(Level.SEVERE, null, ex);

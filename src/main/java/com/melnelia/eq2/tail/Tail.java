@@ -340,7 +340,6 @@ public class Tail extends Thread implements Runnable {
         // This polls once a second until notifyStart clears the flag.
         while(waitUntilNotified) {
             try {
-                Thread.currentThread();
                 Thread.sleep(1000);
             } catch (InterruptedException ex) {
                 Logger.getLogger(Tail.class.getName()).log(Level.SEVERE, null, ex);
@@ -423,22 +422,15 @@ public class Tail extends Thread implements Runnable {
                                         false, 
                                         null
                                 );
-
-                                if(this.logType == SYSTEM_LOG) {
-                                }
-
-
                             }
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
 
-                    currentThread();
                     Thread.sleep(100);
                 }
 
-                currentThread();
                 Thread.sleep(1000);
             }
             // Both are null when moveToEOF could not open the log.

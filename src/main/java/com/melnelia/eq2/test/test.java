@@ -273,7 +273,6 @@ public class test extends Thread implements Runnable {
 
                 this.bw.close();
 
-                Thread.currentThread();
                 // One batch of ten sample lines is written per second.
                 Thread.sleep(1000);
 

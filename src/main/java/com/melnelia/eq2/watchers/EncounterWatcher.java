@@ -132,7 +132,6 @@ public class EncounterWatcher extends Thread implements Runnable {
 				// Each tick is 500 ms, so the loop ends after waitTime*2 ticks. For example,
 				// waitTime 10 gives 20 ticks, about 10 s with no refresh.
 				count++;
-				this.currentThread();
 				Thread.sleep(500);
 			}
 			catch (InterruptedException ex) {

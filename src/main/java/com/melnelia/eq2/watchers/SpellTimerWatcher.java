@@ -109,7 +109,6 @@ public class SpellTimerWatcher extends Thread implements Runnable{
 		while (!interrupted && count >= 0) {
 			parent.createTimerGraph(spellName, count, (delay*mult),  spellCountPosition, swiped);
 			try {
-				this.currentThread();
 				// The count drops by one per pass whether or not the sleep completed, so an
 				// interrupt shortens the timer.
 				Thread.sleep(1000);
