@@ -457,7 +457,7 @@ public class Attack extends LogEvent implements Serializable, Comparator {
 		String rval = "Unknown";
 		if (attackTypeNames.containsKey(attackType))
 		{
-			rval = (String)attackTypeNames.get(attackType);
+			rval = attackTypeNames.get(attackType);
 		}
 		return rval;		
 	}

@@ -280,8 +280,7 @@ public class Combatant implements Comparator, Serializable {
 		double rval = 0.0;
 			double seconds = duration.getDurationInSeconds();
 			if (seconds > 0) {
-				rval = (double) ((double) totalDamageDealt
-						/ (double) (seconds));
+				rval = totalDamageDealt / seconds;
 			}
 		return rval;
 	}
@@ -608,7 +607,7 @@ public class Combatant implements Comparator, Serializable {
 				
 				if (seconds > 0) {
 					// For example, 3000 damage dealt over 15 seconds gives 200.0.
-					this.dps = (double) ((double) this.totalDamageDealt / (double) seconds);
+					this.dps = this.totalDamageDealt / seconds;
 				}
 			}
 			this.attacks.add(attack);
@@ -637,7 +636,7 @@ public class Combatant implements Comparator, Serializable {
 		
 		double seconds = encounterDuration.getDurationInSeconds();
 		if(seconds > 0) {
-			rval = (double)((double)totalDamageDealt/(double)(seconds));
+			rval = totalDamageDealt/seconds;
 		}
 			
 		return rval;

@@ -374,11 +374,8 @@ public class DataHandler {
                             watcher = new EncounterWatcher(this, currentEncounter, 5);
                             watcher.start();
                         }
-                        long tempStamp = 0;
                         if (latestTimeStamp == 0) {
                             latestTimeStamp = attack.getTimeStamp();
-                        } else {
-                            tempStamp = latestTimeStamp - attack.getTimeStamp();
                         }
 
                         if (!attack.isHeal()) {

@@ -264,11 +264,11 @@ public class AvoidanceReportWindow extends javax.swing.JFrame {
             
             if(nonMeleeResists > 0)
             {
-                double nonMeeleResistPercent = nonMeleeResists/totalSwings;
-                String[] data = { "Spell Resist", nonMeleeResists + "", (nonMeeleResistPercent*100) + ""};
+                double nonMeleeResistPercent = nonMeleeResists/totalSwings;
+                String[] data = { "Spell Resist", nonMeleeResists + "", (nonMeleeResistPercent*100) + ""};
                 rows.add(data);
                 
-                String[] str = { "Spell Resist", (nonMeeleResistPercent*100) + ""};
+                String[] str = { "Spell Resist", (nonMeleeResistPercent*100) + ""};
                 types.add(str);
             }
             if(nonMeleeReflects > 0)
@@ -283,7 +283,7 @@ public class AvoidanceReportWindow extends javax.swing.JFrame {
             
             if(totalAvoids > 0)
             {
-                double totalAvoidPercent = (double)totalAvoids/totalSwings;
+                double totalAvoidPercent = totalAvoids/totalSwings;
                 String[] data = { "Total Attacks Avoided", totalAvoids + "", (totalAvoidPercent*100) + ""};
                 rows.add(data);
             }    

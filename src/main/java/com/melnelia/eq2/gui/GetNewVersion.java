@@ -8,8 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-import javax.swing.DefaultBoundedRangeModel;
-
 public class GetNewVersion extends javax.swing.JFrame {
     
     LiteGui parentGui;
@@ -153,7 +151,6 @@ public class GetNewVersion extends javax.swing.JFrame {
     //Set the max value of the progress bar
     public void setProgressMax(int max)
     {
-        DefaultBoundedRangeModel model = (DefaultBoundedRangeModel)jProgressBar1.getModel();
         jProgressBar1.setStringPainted(true);
         jProgressBar1.setMinimum(0);
         jProgressBar1.setMaximum(max);
@@ -162,10 +159,7 @@ public class GetNewVersion extends javax.swing.JFrame {
     //Set the current progress bar value
     public void setProgress(long progress)
     {
-        DefaultBoundedRangeModel model = (DefaultBoundedRangeModel)jProgressBar1.getModel();
-        int i = 0;
-        i += progress;
-        jProgressBar1.setValue(i);
+        jProgressBar1.setValue((int) progress);
     }
     
     /**

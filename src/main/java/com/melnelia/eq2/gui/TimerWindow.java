@@ -138,14 +138,9 @@ public class TimerWindow extends JFrame {
             if(spellName.equalsIgnoreCase(currentSpells[x])){
                 found = true;
                 SpellTimerWatcher thread = (SpellTimerWatcher)timerThreads.get(x);
-                // Whether or not the multipliers differ, tmp always ends up equal to mult.
-                double tmp = thread.getMultiplier();
-                if(thread.getMultiplier()!=mult){
-                    tmp = mult;
-                }
                 // The replacement keeps the old delay, name, parent and slot position, so it draws
                 // into the same chart label.
-                SpellTimerWatcher newWatcher = new SpellTimerWatcher(thread.getDelay(), thread.getSpellName(), thread.getParent(), thread.getSpellCountPosition(), tmp);
+                SpellTimerWatcher newWatcher = new SpellTimerWatcher(thread.getDelay(), thread.getSpellName(), thread.getParent(), thread.getSpellCountPosition(), mult);
                 thread.stopRunning();
                 // Removing and then inserting at x keeps the list index aligned with the
                 // currentSpells slot.
