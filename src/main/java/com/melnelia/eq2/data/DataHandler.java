@@ -63,7 +63,7 @@ public class DataHandler {
         exclusionPeriod = new ArrayList();
         spellList = new HashMap();
         spells = new ArrayList();
-        logType = 1;
+        logType = Tail.COMBAT_LOG;
         combatLines = new ArrayList();
         initCombatTypes();
         loadSpellTimerInfo();
@@ -82,13 +82,13 @@ public class DataHandler {
     }
 
     /**
-     * logType defaults to 1, as in the no-argument constructor.
+     * logType defaults to Tail.COMBAT_LOG, as in the no-argument constructor.
      */
     public DataHandler(LiteGui parent) {
         exclusionPeriod = new ArrayList();
         spellList = new HashMap();
         spells = new ArrayList();
-        logType = 1;
+        logType = Tail.COMBAT_LOG;
         this.parent = parent;
         combatLines = new ArrayList();
         initCombatTypes();
